@@ -1,5 +1,8 @@
 package cc.quicklogin.stub;
 
+import android.net.Uri;
+
+import cc.quicklogin.common.util.AesUtil;
 import cc.quicklogin.sdk.ToolUtil;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the QuickLogin backend and the telecom gateway (sign-in services that can't be reached here):
- * an HTTP server on 127.0.0.1 answering the config and the two log reports.
+ * an HTTP server on 127.0.0.1 answering the config, the two log reports and preauth.do.
  */
 public class StandInServer {
 
@@ -27,6 +30,7 @@ public class StandInServer {
     private final String phone;
     private int configVersion;
     private volatile String lastBody;
+    private volatile String lastAccessCode;
 
     public StandInServer(String appKey, String ctAppId, String ctSecret, String phone) throws IOException {
         this.appKey = appKey;
@@ -47,6 +51,10 @@ public class StandInServer {
         return lastBody;
     }
 
+    public String getLastAccessCode() {
+        return lastAccessCode;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -63,9 +71,9 @@ public class StandInServer {
                         ? new JSONObject().put("code", 0).put("msg", "ok")
                         : new JSONObject().put("code", 1002).put("msg", "key error");
             } else {
-                answer = new JSONObject().put("code", 404).put("msg", "not found");
+                answer = preAuth(Uri.parse("?" + body));
             }
-            if (answer.optInt("code") == 0) {
+            if (answer.optInt("code", answer.optInt("result")) == 0) {
                 lastBody = body;
             }
         } catch (Exception e) {
@@ -90,5 +98,17 @@ public class StandInServer {
                 .put("pkv", configVersion + ":" + UUID.randomUUID())
                 .put("pkcr", UUID.randomUUID().toString());
         return new JSONObject().put("code", 0).put("msg", "ok").put("body", config);
+    }
+
+    private JSONObject preAuth(Uri form) throws Exception {
+        if (!ctAppId.equals(form.getQueryParameter("appId"))) {
+            return new JSONObject().put("result", -6).put("msg", "appId不存在");
+        }
+        String key = AesUtil.decrypt(form.getQueryParameter("key"), ctSecret, AesUtil.MODE, false);
+        lastAccessCode = UUID.randomUUID().toString();
+        JSONObject data = new JSONObject().put("accessCode", lastAccessCode)
+                .put("number", phone.substring(0, 3) + "****" + phone.substring(7))
+                .put("expiredTime", 3600);
+        return new JSONObject().put("result", 0).put("msg", "success").put("data", AesUtil.encrypt(data.toString(), key, false));
     }
 }

@@ -1,6 +1,7 @@
 package cc.quicklogin.sdk.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,44 @@ public class RequestsTest {
         new DebugLogReportRequest(context, params(APP_KEY), null).start().join();
         assertTrue(lastInfo().getString("detail").contains("debug line 42"));
         assertFalse(LogUtil.getLogs().contains("debug line 42"));
+    }
+
+    @Test
+    public void ctApiPreAuthGivesTokenAndMaskedNumber() throws Exception {
+        fetchConfig(APP_KEY);
+        Answer answer = new Answer();
+        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
+        request.setUrl(server.getAddress() + "auth/preauth.do");
+        request.start().join();
+        JSONObject result = new JSONObject(answer.success);
+        assertEquals(server.getLastAccessCode() + "4", result.getString("token"));
+        assertEquals("138****5678", result.getString("mobile"));
+        assertEquals(3600, result.getInt("expiredTime"));
+        assertEquals(CT_APP_ID, result.getString("operatorAppId"));
+    }
+
+    @Test
+    public void ctApiPreAuthWithoutConfigSendsNothing() throws Exception {
+        Answer answer = new Answer();
+        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
+        request.setUrl(server.getAddress() + "auth/preauth.do");
+        request.start().join();
+        assertEquals(CommonErrors.OPERATOR_AUTH_ERROR.getCode(), answer.failure.getCode());
+        assertTrue(answer.failure.getMessage().contains("SDK初始化失败"));
+        assertNull(server.getLastBody());
+    }
+
+    @Test
+    public void ctApiPreAuthWithUnknownAppIdMarksConfigInvalid() throws Exception {
+        fetchConfig(APP_KEY);
+        SdkStore store = SdkStore.getInstance(context);
+        store.setCtApiConfig(new JSONObject().put("appId", "unknown").put("appSecret", CT_SECRET).toString());
+        Answer answer = new Answer();
+        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
+        request.setUrl(server.getAddress() + "auth/preauth.do");
+        request.start().join();
+        assertTrue(answer.failure.getMessage().contains("-6"));
+        assertTrue(store.isConfigInvalid());
     }
 
     @Test
