@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the QuickLogin backend and the telecom gateway (sign-in services that can't be reached here):
- * an HTTP server on 127.0.0.1 answering the config, the two log reports and preauth.do.
+ * an HTTP server on 127.0.0.1 answering the config, the two log reports, preauth.do and presdk.do.
  */
 public class StandInServer {
 
@@ -31,6 +31,7 @@ public class StandInServer {
     private int configVersion;
     private volatile String lastBody;
     private volatile String lastAccessCode;
+    private volatile String lastGwAuth;
 
     public StandInServer(String appKey, String ctAppId, String ctSecret, String phone) throws IOException {
         this.appKey = appKey;
@@ -55,6 +56,10 @@ public class StandInServer {
         return lastAccessCode;
     }
 
+    public String getLastGwAuth() {
+        return lastGwAuth;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -71,7 +76,7 @@ public class StandInServer {
                         ? new JSONObject().put("code", 0).put("msg", "ok")
                         : new JSONObject().put("code", 1002).put("msg", "key error");
             } else {
-                answer = preAuth(Uri.parse("?" + body));
+                answer = preAuth(exchange, Uri.parse("?" + body), path.endsWith("/presdk.do"));
             }
             if (answer.optInt("code", answer.optInt("result")) == 0) {
                 lastBody = body;
@@ -100,7 +105,8 @@ public class StandInServer {
         return new JSONObject().put("code", 0).put("msg", "ok").put("body", config);
     }
 
-    private JSONObject preAuth(Uri form) throws Exception {
+    /** preauth.do answers data in hex, presdk.do in Base64 with a gw_auth cookie. */
+    private JSONObject preAuth(HttpExchange exchange, Uri form, boolean sdk) throws Exception {
         if (!ctAppId.equals(form.getQueryParameter("appId"))) {
             return new JSONObject().put("result", -6).put("msg", "appId不存在");
         }
@@ -109,6 +115,10 @@ public class StandInServer {
         JSONObject data = new JSONObject().put("accessCode", lastAccessCode)
                 .put("number", phone.substring(0, 3) + "****" + phone.substring(7))
                 .put("expiredTime", 3600);
-        return new JSONObject().put("result", 0).put("msg", "success").put("data", AesUtil.encrypt(data.toString(), key, false));
+        if (sdk) {
+            lastGwAuth = UUID.randomUUID().toString();
+            exchange.getResponseHeaders().add("Set-Cookie", "gw_auth=" + lastGwAuth);
+        }
+        return new JSONObject().put("result", 0).put("msg", "success").put("data", AesUtil.encrypt(data.toString(), key, sdk));
     }
 }

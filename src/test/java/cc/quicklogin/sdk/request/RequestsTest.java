@@ -23,6 +23,7 @@ import cc.quicklogin.sdk.util.DeviceIdUtil;
 import cc.quicklogin.sdk.util.NetworkUtil;
 import cc.quicklogin.sdk.util.SdkStore;
 import cc.quicklogin.stub.StandInServer;
+import cn.com.chinatelecom.account.api.Helper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -170,6 +171,19 @@ public class RequestsTest {
         request.start().join();
         assertTrue(answer.failure.getMessage().contains("-6"));
         assertTrue(store.isConfigInvalid());
+    }
+
+    @Test
+    public void ctSdkPreAuthGivesTokenAndAuthCode() throws Exception {
+        fetchConfig(APP_KEY);
+        System.setProperty(Helper.URL_PROPERTY, server.getAddress() + "auth/presdk.do");
+        Answer answer = new Answer();
+        new CtSdkPreAuthRequest(context, params(APP_KEY), answer).start().join();
+        JSONObject result = new JSONObject(answer.success);
+        assertEquals(server.getLastAccessCode() + "3", result.getString("token"));
+        assertEquals("138****5678", result.getString("mobile"));
+        assertEquals(server.getLastGwAuth(), result.getString("authCode"));
+        assertEquals(CT_APP_ID, result.getString("operatorAppId"));
     }
 
     @Test
