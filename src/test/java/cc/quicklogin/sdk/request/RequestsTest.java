@@ -78,6 +78,14 @@ public class RequestsTest {
         return answer;
     }
 
+    private Answer ctApiPreAuth() throws Exception {
+        Answer answer = new Answer();
+        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
+        request.setUrl(server.getAddress() + "auth/preauth.do");
+        request.start().join();
+        return answer;
+    }
+
     private JSONObject lastInfo() throws Exception {
         String info = new JSONObject(server.getLastBody()).getString("info");
         return new JSONObject(AesUtil.decrypt(info, AppInfo.getInstance().getSecurityKey(), AesUtil.MODE, true));
@@ -138,10 +146,7 @@ public class RequestsTest {
     @Test
     public void ctApiPreAuthGivesTokenAndMaskedNumber() throws Exception {
         fetchConfig(APP_KEY);
-        Answer answer = new Answer();
-        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
-        request.setUrl(server.getAddress() + "auth/preauth.do");
-        request.start().join();
+        Answer answer = ctApiPreAuth();
         JSONObject result = new JSONObject(answer.success);
         assertEquals(server.getLastAccessCode() + "4", result.getString("token"));
         assertEquals("138****5678", result.getString("mobile"));
@@ -151,10 +156,7 @@ public class RequestsTest {
 
     @Test
     public void ctApiPreAuthWithoutConfigSendsNothing() throws Exception {
-        Answer answer = new Answer();
-        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
-        request.setUrl(server.getAddress() + "auth/preauth.do");
-        request.start().join();
+        Answer answer = ctApiPreAuth();
         assertEquals(CommonErrors.OPERATOR_AUTH_ERROR.getCode(), answer.failure.getCode());
         assertTrue(answer.failure.getMessage().contains("SDK初始化失败"));
         assertNull(server.getLastBody());
@@ -165,10 +167,7 @@ public class RequestsTest {
         fetchConfig(APP_KEY);
         SdkStore store = SdkStore.getInstance(context);
         store.setCtApiConfig(new JSONObject().put("appId", "unknown").put("appSecret", CT_SECRET).toString());
-        Answer answer = new Answer();
-        CtPreAuthRequest request = new CtPreAuthRequest(context, params(APP_KEY), answer);
-        request.setUrl(server.getAddress() + "auth/preauth.do");
-        request.start().join();
+        Answer answer = ctApiPreAuth();
         assertTrue(answer.failure.getMessage().contains("-6"));
         assertTrue(store.isConfigInvalid());
     }
