@@ -29,7 +29,7 @@ public class CtPreAuthRequest extends BaseRequest {
 
     private String operatorAppId;
     private String appSecret;
-    private CtAuthParams authConfig;
+    private CtAuthParams authParams;
 
     public CtPreAuthRequest(Context context, JSONObject sdkParams, RequestListener responseListener) {
         super(context, "https://id6.me/auth/preauth.do", sdkParams, responseListener);
@@ -67,9 +67,9 @@ public class CtPreAuthRequest extends BaseRequest {
                 if (0 == resultCode) {
 
                     String dataInfo = jsonObject.optString("data", "");
-                    String ctAlbum = authConfig.getKey();
-                    if (16 == ctAlbum.length()) {
-                        result = AesUtil.decrypt(dataInfo, ctAlbum, AesUtil.MODE, false);
+                    String aesKey = authParams.getKey();
+                    if (16 == aesKey.length()) {
+                        result = AesUtil.decrypt(dataInfo, aesKey, AesUtil.MODE, false);
                         LogUtil.debug("ctApiRequest result received");
 
                         if (!TextUtils.isEmpty(result)) {
@@ -139,19 +139,19 @@ public class CtPreAuthRequest extends BaseRequest {
             this.appSecret = operatorConfig.getAppSecret();
 
             // 获取动态参数和config接口参数
-            CtAuthResult initParams = new CtAuthResult();
-            CtAuthConfig initRequest = new CtAuthConfig();
-            initRequest.setAppId(this.operatorAppId);
-            initRequest.setAppSecret(appSecret);
+            CtAuthResult authResult = new CtAuthResult();
+            CtAuthConfig authConfig = new CtAuthConfig();
+            authConfig.setAppId(this.operatorAppId);
+            authConfig.setAppSecret(appSecret);
 
-            CtParamBuilder.build(initParams, initRequest, 3);
-            this.authConfig = initParams.getAuthParams();
-            if (authConfig == null) {
+            CtParamBuilder.build(authResult, authConfig, 3);
+            this.authParams = authResult.getAuthParams();
+            if (authParams == null) {
                 notifyFailure(SdkErrors.PRE_AUTH_ERROR.setMsg("电信预取号失败，原因：请求参数拼接异常！"));
                 return;
             }
 
-            setBody(authConfig.getBody());
+            setBody(authParams.getBody());
         } catch (Exception e) {
             e.printStackTrace();
             notifyFailure(SdkErrors.PRE_AUTH_ERROR.setMsg("电信预取号失败，原因：" + e.getMessage()));
