@@ -57,9 +57,8 @@ public class CtSdkPreAuthRequest extends BaseRequest {
 
     @Override
     public void onResponse(HttpResponse httpClientResponse) {
-        String result;
         try {
-            result = httpClientResponse.getBody();
+            String result = httpClientResponse.getBody();
             String cookies = httpClientResponse.getCookies();
             String gwAuth = null;
             if (!TextUtils.isEmpty(cookies)) {
@@ -81,18 +80,16 @@ public class CtSdkPreAuthRequest extends BaseRequest {
                     String dataInfo = jsonObject.optString("data");
                     byte[] decode = CodecUtil.decode(dataInfo);
                     //解密
-                    Method dnepmretMethod;
-                    byte[] dectyptData = new byte[0];
+                    byte[] decryptedData = new byte[0];
                     Class<?> helperClass = Class.forName("cn.com.chinatelecom.account.api.Helper");
                     for (Method method : helperClass.getDeclaredMethods()) {
                         if ("dnepmret".equals(method.getName())) {
-                            dnepmretMethod = method;
-                            dectyptData = (byte[]) dnepmretMethod.invoke(null, decode, helperKey);
+                            decryptedData = (byte[]) method.invoke(null, decode, helperKey);
                             break;
                         }
                     }
 
-                    result = new String(dectyptData);
+                    result = new String(decryptedData);
                     LogUtil.debug("ctSdkRequest result received");
 
                     if (!TextUtils.isEmpty(result)) {
@@ -161,14 +158,11 @@ public class CtSdkPreAuthRequest extends BaseRequest {
             this.appSecret = operatorConfig.getAppSecret();
 
             Class<?> helperClass = Class.forName("cn.com.chinatelecom.account.api.Helper");
-            Method authUrlMethod;
-            Method dnepahMethod;
             Method[] methods = helperClass.getDeclaredMethods();
             String authUrl = null;
             for (Method method : methods) {
                 if ("cepahsul".equals(method.getName())) {
-                    authUrlMethod = method;
-                    authUrl = (String) authUrlMethod.invoke(null, true);
+                    authUrl = (String) method.invoke(null, true);
                     break;
                 }
             }
@@ -182,8 +176,7 @@ public class CtSdkPreAuthRequest extends BaseRequest {
             String sdkParams = null;
             for (Method method : methods) {
                 if ("dnepah".equals(method.getName())) {
-                    dnepahMethod = method;
-                    sdkParams = (String) dnepahMethod.invoke(null, this.context, operatorAppId, appSecret, "tyx", 3600, false, true, "");
+                    sdkParams = (String) method.invoke(null, this.context, operatorAppId, appSecret, "tyx", 3600, false, true, "");
                     LogUtil.debug("dnepah received");
                     break;
                 }
